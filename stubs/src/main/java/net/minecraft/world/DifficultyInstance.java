@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: the local difficulty at a spot.
+package net.minecraft.world;
+
+public record DifficultyInstance(float effectiveDifficulty) {
+}
