@@ -6,7 +6,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -45,18 +47,28 @@ public class EventBus implements IEventBus {
     }
 
     /**
-     * A lambda listener's event type cannot be read back here, so it hears every event; a lambda given another event
-     * type fails its cast on entry, before any of its code runs, and that failure is taken as "not for me".
+     * A lambda listener's event type cannot be read back here. The first event of each class it is handed tells: a lambda
+     * for another event type fails its cast on entry, before any of its code runs (the failure's top frame is this bus),
+     * and that class is not handed to it again.
      */
     @SuppressWarnings("unchecked")
     @Override public <T extends Event> void addListener(Consumer<T> listener) {
+        Map<Class<?>, Boolean> takes = new HashMap<>();
         listeners.add(new Listener(Event.class, event -> {
+            Boolean known = takes.get(event.getClass());
+            if (known == Boolean.FALSE) return;
             try {
                 ((Consumer<Event>) listener).accept(event);
             } catch (ClassCastException e) {
                 StackTraceElement[] trace = e.getStackTrace();
-                if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) throw e;
+                if (known == null && trace.length > 0 && trace[0].getClassName().equals(EventBus.class.getName())) {
+                    takes.put(event.getClass(), false);
+                    return;
+                }
+                takes.put(event.getClass(), true);
+                throw e;
             }
+            takes.put(event.getClass(), true);
         }));
     }
 

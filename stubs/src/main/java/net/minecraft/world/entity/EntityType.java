@@ -37,17 +37,7 @@ public class EntityType<T extends Entity> {
     public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
 
     /** getDescription: the registry id's path, in words: "the_iron_colossus" shows as "The Iron Colossus". */
-    public Component m_20676_() {
-        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
-        if (id == null) return Component.m_237113_("Entity");
-        StringBuilder name = new StringBuilder();
-        for (String word : id.m_135815_().split("_")) {
-            if (word.isEmpty()) continue;
-            if (name.length() > 0) name.append(' ');
-            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return Component.m_237113_(name.toString());
-    }
+    public Component m_20676_() { return Component.named(ForgeRegistries.ENTITY_TYPES.getKey(this), "Entity"); }
 
     public MobCategory category() { return category; }
 

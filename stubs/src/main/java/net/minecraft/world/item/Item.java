@@ -10,17 +10,7 @@ public class Item {
     }
 
     /** getDescription: "iron_remote" shows as "Iron Remote". */
-    public Component m_41466_() {
-        ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
-        if (id == null) return Component.m_237113_("Unknown Item");
-        StringBuilder name = new StringBuilder();
-        for (String word : id.m_135815_().split("_")) {
-            if (word.isEmpty()) continue;
-            if (name.length() > 0) name.append(' ');
-            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return Component.m_237113_(name.toString());
-    }
+    public Component m_41466_() { return Component.named(ForgeRegistries.ITEMS.getKey(this), "Unknown Item"); }
 
     @Override public String toString() {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);

@@ -34,9 +34,12 @@ public class SimpleChannel {
     /** The registered messages by id. */
     public Map<Integer, MessageBuilder<?>> messages() { return byId; }
 
-    /** To the players of the target, on their clients. */
+    /** To the players of the target, on their clients: only the client's own player has one in this process. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        for (ServerPlayer player : target.players()) deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+        ServerPlayer local = Minecraft.m_91087_() == null ? null : Minecraft.m_91087_().f_91074_;
+        for (ServerPlayer player : target.players()) {
+            if (local != null && player.m_20148_().equals(local.m_20148_())) deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+        }
     }
 
     /** From the client's player to the server. */
