@@ -15,6 +15,10 @@ public final class Bootstrap {
     public static void m_135870_() {
         if (done) return;
         done = true;
-        Object[] touched = {Items.f_42730_, SoundEvents.f_11713_, EntityType.PLAYER, Blocks.f_50016_};
+        // Reading a field of each class runs its static registrations.
+        java.util.Objects.requireNonNull(Items.f_42730_);
+        java.util.Objects.requireNonNull(SoundEvents.f_11713_);
+        java.util.Objects.requireNonNull(EntityType.PLAYER);
+        java.util.Objects.requireNonNull(Blocks.f_50016_);
     }
 }
