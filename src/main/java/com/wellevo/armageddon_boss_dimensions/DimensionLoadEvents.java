@@ -106,14 +106,16 @@ public class DimensionLoadEvents {
                 if (--pending.ticksLeft <= 0) it.remove(); // keep waiting; drop eventually
                 continue;
             }
-            ListTag list = new ListTag();
+            // Appends to any list still held (crystals whose restore failed); onPlayerClone then
+            // copies it to the respawned player.
+            ListTag list = player.getPersistentData().m_128437_(PENDING_CRYSTALS_KEY, Tag.TAG_COMPOUND);
             for (ItemStack stack : captured) {
                 list.add(stack.m_41739_(new CompoundTag()));
             }
-            // Overwrites any earlier rescued list; onPlayerClone then copies it to the respawned
-            // player.
             player.getPersistentData().m_128365_(PENDING_CRYSTALS_KEY, list);
             LOGGER.info("Stored {} rescued crystal(s) on {} for restore at respawn.", captured.size(), player.m_36316_().getName());
+            // A player who already respawned gets them back now rather than at a later death.
+            if (player.m_6084_()) restorePendingCrystals(player);
             it.remove();
         }
     }
@@ -305,17 +307,21 @@ public class DimensionLoadEvents {
         CompoundTag data = player.getPersistentData();
         if (!data.m_128441_(PENDING_CORPSES_KEY)) return;
         ListTag held = data.m_128437_(PENDING_CORPSES_KEY, Tag.TAG_COMPOUND);
-        // The key is removed before spawning, so corpses whose spawn fails are not kept for a
-        // later attempt.
+        // The key is removed before spawning; corpses whose spawn fails are put back for the next
+        // respawn.
         data.m_128473_(PENDING_CORPSES_KEY);
 
         int restored = 0;
+        ListTag failed = new ListTag();
         for (int i = 0; i < held.size(); i++) {
             if (CorpseCompat.spawn(player.m_284548_(), player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     held.m_128728_(i))) {
                 restored++;
+            } else {
+                failed.add(held.m_128728_(i));
             }
         }
+        if (!failed.isEmpty()) data.m_128365_(PENDING_CORPSES_KEY, failed);
         if (restored > 0) {
             player.m_213846_(Component.m_237113_(
                     "§e[⚔] §fYour §6corpse§f was recovered from the arena."));
@@ -339,11 +345,13 @@ public class DimensionLoadEvents {
         if (!EnigmaticLegacyCompat.isAvailable()) return;
 
         ServerLevel level = player.m_284548_();
+        ListTag failed = new ListTag();
         for (int i = 0; i < list.size(); i++) {
             ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
-            // Crystals spawn one block above the respawned player's feet.
-            EnigmaticLegacyCompat.spawnCrystal(level, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(),
-                    player.m_20148_(), stack);
+            // Crystals spawn one block above the respawned player's feet; one that fails is kept.
+            if (!EnigmaticLegacyCompat.spawnCrystal(level, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(),
+                    player.m_20148_(), stack)) failed.add(list.m_128728_(i));
         }
+        if (!failed.isEmpty()) data.m_128365_(PENDING_CRYSTALS_KEY, failed);
     }
 }
