@@ -168,7 +168,9 @@ class ArenaRulesTest {
     @Test void seatsLapseAfter6000TicksAwayThenEmptyInstancesAreClearedAndDroppedOrKeptForLateJoiners() {
         ServerPlayer owner = enter("Absent");
         ServerPlayer other = enter("Crowded");
-        int dropped = ArenaInstances.seatOf(owner), kept = ArenaInstances.seatOf(other);
+        // Cleanups queue in instance order, so the lower seat (the one dropped) is cleared first.
+        int dropped = Math.min(ArenaInstances.seatOf(owner), ArenaInstances.seatOf(other));
+        int kept = Math.max(ArenaInstances.seatOf(owner), ArenaInstances.seatOf(other));
         Games.Pet pet = Games.pet(arena, owner.m_20148_(), centre(dropped) + 3, 97, 0.5);
         Games.Pet stray = Games.pet(arena, null, centre(dropped) - 3, 97, 0.5);
         ItemEntity item = new ItemEntity(arena, centre(dropped), 97, 3, new ItemStack(Items.f_42730_));
