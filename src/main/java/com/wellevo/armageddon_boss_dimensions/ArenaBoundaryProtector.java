@@ -184,8 +184,8 @@ public class ArenaBoundaryProtector {
         BlockPos corner = ArenaRegistry.getActive().placementCorner(ArenaInstances.centerX(seat), size);
         // Arenas are placed with their base at y 95.
         return new AABB(
-                corner.m_123341_(), 95.0, corner.m_123343_(),
-                corner.m_123341_() + size.m_123341_(), 95 + size.m_123342_() - BOUNDARY_SLACK,
+                corner.m_123341_(), ArenaRegistry.FLOOR_Y, corner.m_123343_(),
+                corner.m_123341_() + size.m_123341_(), ArenaRegistry.FLOOR_Y + size.m_123342_() - BOUNDARY_SLACK,
                 corner.m_123343_() + size.m_123343_()
         ).m_82400_(BOUNDARY_SLACK);
     }
@@ -194,7 +194,7 @@ public class ArenaBoundaryProtector {
     private static int ceilingY(ServerLevel level) {
         Vec3i size = ArenaRegistry.activeSize(level);
         // The limit is two blocks below the arena top; height 33 gives y 126.
-        return size.m_123342_() == 0 ? Integer.MAX_VALUE : 95 + size.m_123342_() - 2;
+        return size.m_123342_() == 0 ? Integer.MAX_VALUE : ArenaRegistry.FLOOR_Y + size.m_123342_() - 2;
     }
 
     /** Teleports the player back to the centre of their arena. */

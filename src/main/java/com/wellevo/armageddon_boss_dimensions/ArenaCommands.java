@@ -245,7 +245,7 @@ public class ArenaCommands {
     }
 
     private static List<LivingEntity> gatherCompanions(ServerPlayer player) {
-        AABB checkArea = player.m_20191_().m_82400_(4.0);
+        AABB checkArea = player.m_20191_().m_82400_(LEAVE_GATHER_RADIUS);
         return player.m_284548_().m_6443_(LivingEntity.class, checkArea, entity -> isCompanion(entity, player));
     }
 

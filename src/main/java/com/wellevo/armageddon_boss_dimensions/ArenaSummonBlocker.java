@@ -642,7 +642,7 @@ public class ArenaSummonBlocker {
         double releaseY = ArenaCommands.surfaceY(sp.m_284548_(), sp.m_20185_(), sp.m_20189_(), y);
         sp.f_8906_.m_9774_(sp.m_20185_(), releaseY, sp.m_20189_(), sp.m_146908_(), sp.m_146909_());
         sp.f_8906_.m_9953_();
-        data.m_128405_("ArmageddonBoundaryCooldown", 20);
+        data.m_128405_(ArenaBoundaryProtector.COOLDOWN_KEY, ArenaBoundaryProtector.BOUNDARY_GRACE_TICKS);
     }
 
     private static void tickSummonReminder(ServerPlayer sp, CompoundTag data) {

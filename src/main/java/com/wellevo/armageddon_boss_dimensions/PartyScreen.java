@@ -448,7 +448,7 @@ public class PartyScreen extends Screen {
         // the scroll to 0.
         scrollTarget = Math.max(0, Math.min(scrollTarget, total - visible));
         scroll = approach(scroll, scrollTarget, 0.35F);
-        g.m_280588_(sx(INFO_X, pop), sy(TIPS_Y0, pop), sx(RIGHT_X1, pop), sy(TIPS_Y0 + 118, pop));
+        g.m_280588_(sx(INFO_X, pop), sy(TIPS_Y0, pop), sx(RIGHT_X1, pop), sy(TIPS_Y0 + visible, pop));
         int ty = TIPS_Y0 + 1 - Math.round(scroll);
         for (Line line : tips) {
             // Only lines overlapping the tips area are drawn. The scissor trims whatever spills
@@ -466,7 +466,7 @@ public class PartyScreen extends Screen {
         g.m_280618_();
         if (total > visible) {
             int trackX = RIGHT_X1 - 4;
-            g.m_280509_(trackX, TIPS_Y0, trackX + 2, TIPS_Y0 + 118, col(WELL));
+            g.m_280509_(trackX, TIPS_Y0, trackX + 2, TIPS_Y0 + visible, col(WELL));
             // The thumb is proportional to how much of the content is visible, with a minimum of 8
             // px. For example, 236 px of tips gives 118 * 118 / 236 = 59.
             int thumbH = Math.max(8, visible * visible / total);
@@ -536,7 +536,7 @@ public class PartyScreen extends Screen {
     private void drawActions(GuiGraphics g) {
         int x = BTN_X;
         int y = 205;
-        int w = 97;
+        int w = BTN_W;
         DeathTip tip = tip();
         int d = bosses.isEmpty() ? 0 : deaths.getOrDefault(bosses.get(selected), 0);
         g.m_280056_(f_96547_, "Deaths", x, y, col(AMBER), false);

@@ -37,8 +37,8 @@ public class ServerboundStartWarpPacket {
             // No warp can be started from inside the arena itself.
             if (host == null || host.m_284548_().m_46472_() == ArenaCommands.BOSS_DIM_KEY) return;
 
-            // The 8.0 margin around the host's box sets how far away party members can stand.
-            AABB circle = host.m_20191_().m_82400_(8.0);
+            // The margin around the host's box sets how far away party members can stand.
+            AABB circle = host.m_20191_().m_82400_(ArenaCommands.WARP_GATHER_RADIUS);
             List<ServerPlayer> party = host.m_284548_().m_45976_(ServerPlayer.class, circle);
 
             // Create the instance up front if this player hasn't got one yet.
