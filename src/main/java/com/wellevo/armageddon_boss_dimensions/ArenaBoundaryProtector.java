@@ -60,7 +60,7 @@ public class ArenaBoundaryProtector {
             return;
         }
         // Players held on arrival are not checked.
-        if (persistent.m_128471_("ArmageddonArrivalHold")) {
+        if (persistent.m_128471_(ArenaSummonBlocker.ARRIVAL_HOLD_KEY)) {
             return;
         }
         // Bounds are checked only on every fourth tick of the player's age.

@@ -329,14 +329,14 @@ public class ArenaSummonBlocker {
         }
 
         // The flag is consumed before teleporting, so the send-home happens once.
-        if (data.m_128471_("ArmageddonSendHome")) {
-            data.m_128473_("ArmageddonSendHome");
+        if (data.m_128471_(ArenaInstances.SEND_HOME_KEY)) {
+            data.m_128473_(ArenaInstances.SEND_HOME_KEY);
             ArenaCommands.teleportBack(sp);
             return;
         }
 
         // While the arrival hold is active, nothing else runs for this player.
-        if (data.m_128471_("ArmageddonArrivalHold")) {
+        if (data.m_128471_(ARRIVAL_HOLD_KEY)) {
             tickArrivalHold(sp, data);
             return;
         }

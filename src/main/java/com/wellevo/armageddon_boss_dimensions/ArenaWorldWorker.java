@@ -377,7 +377,7 @@ public final class ArenaWorldWorker {
         private static boolean wouldBeTrapped(LivingEntity entity) {
             if (!entity.m_6084_()) return false;
             if (entity instanceof ServerPlayer player
-                    && player.getPersistentData().m_128471_("ArmageddonArrivalHold")) return false;
+                    && player.getPersistentData().m_128471_(ArenaSummonBlocker.ARRIVAL_HOLD_KEY)) return false;
             return true;
         }
 

@@ -186,7 +186,7 @@ public class DimensionLoadEvents {
         d.m_128473_("ArmageddonLeaveTicks");
         d.m_128473_("ArmageddonSummoning");
         d.m_128473_("ArmageddonSummonTicks");
-        d.m_128473_("ArmageddonArrivalHold");
+        d.m_128473_(ArenaSummonBlocker.ARRIVAL_HOLD_KEY);
         d.m_128473_("ArmageddonArrivalHoldTicks");
     }
 
