@@ -962,7 +962,7 @@ public class ArenaSummonBlocker {
      * Unknown sound ids are skipped silently. The null player argument means no listener is
      * excluded.
      */
-    public static void playModSound(net.minecraft.world.level.Level level, double x, double y, double z,
+    public static void playModSound(Level level, double x, double y, double z,
                                     String modId, String soundName, float volume, float pitch) {
         SoundEvent sound = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(modId, soundName));
         if (sound != null) level.m_6263_(null, x, y, z, sound, SoundSource.PLAYERS, volume, pitch);

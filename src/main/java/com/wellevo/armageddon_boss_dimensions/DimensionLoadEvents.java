@@ -16,7 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -122,8 +121,7 @@ public class DimensionLoadEvents {
 
     @SubscribeEvent
     public static void onPlayerEnterDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
-        ResourceKey<Level> dim = event.getTo();
-        if (dim != ArenaCommands.BOSS_DIM_KEY) return;
+        if (event.getTo() != ArenaCommands.BOSS_DIM_KEY) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         CompoundTag data = player.getPersistentData();
@@ -174,8 +172,7 @@ public class DimensionLoadEvents {
 
     @SubscribeEvent
     public static void onPlayerLeaveDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
-        ResourceKey<Level> dim = event.getFrom();
-        if (dim != ArenaCommands.BOSS_DIM_KEY) return;
+        if (event.getFrom() != ArenaCommands.BOSS_DIM_KEY) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         // Clear persistent state for the player who left the dimension
@@ -240,7 +237,7 @@ public class DimensionLoadEvents {
      * Queues corpses that appear in the arena dimension so they can be handled on the next server tick.
      */
     @SubscribeEvent
-    public static void onCorpseEnteredArena(net.minecraftforge.event.entity.EntityJoinLevelEvent event) {
+    public static void onCorpseEnteredArena(EntityJoinLevelEvent event) {
         // Client-side joins are ignored; the queue is server-only.
         if (event.getLevel().m_5776_()) return;
         if (event.getLevel().m_46472_() != ArenaCommands.BOSS_DIM_KEY) return;
@@ -257,7 +254,7 @@ public class DimensionLoadEvents {
         ServerLevel bossDim = server == null ? null : server.m_129880_(ArenaCommands.BOSS_DIM_KEY);
         if (bossDim == null) { ARENA_CORPSE_QUEUE.clear(); return; }
 
-        for (java.util.UUID id : ARENA_CORPSE_QUEUE) {
+        for (UUID id : ARENA_CORPSE_QUEUE) {
             Entity corpse = bossDim.m_8791_(id);
             // The corpse is looked up again by UUID, so one removed since it joined is skipped.
             if (corpse == null) continue;

@@ -537,7 +537,6 @@ public class PartyScreen extends Screen {
         int x = BTN_X;
         int y = 205;
         int w = BTN_W;
-        DeathTip tip = tip();
         int d = bosses.isEmpty() ? 0 : deaths.getOrDefault(bosses.get(selected), 0);
         g.m_280056_(f_96547_, "Deaths", x, y, col(AMBER), false);
         GuiRule.fade(g, x, y + LINE, w, ACCENT, (int) (alpha * 255F));
