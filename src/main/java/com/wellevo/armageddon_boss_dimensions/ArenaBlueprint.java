@@ -30,11 +30,8 @@ public final class ArenaBlueprint {
     public static final int WALL_TOP = 16;
     public static final int INTERIOR_TOP = 31;
     public static final int CEILING_LAYER = 32;
-    /**
-     * 65 is 2 * OUTER_RADIUS + 1 columns across, and 33 counts layers 0 through CEILING_LAYER.
-     * Update it when a radius or layer constant changes.
-     */
-    public static final Vec3i SIZE = new Vec3i(65, 33, 65);
+    /** 2 * OUTER_RADIUS + 1 columns across, and layers 0 through CEILING_LAYER high. */
+    public static final Vec3i SIZE = new Vec3i(2 * OUTER_RADIUS + 1, CEILING_LAYER + 1, 2 * OUTER_RADIUS + 1);
     private static final int BOSS_DROP_RANGE = 56;
     private static final int PILLARS = 24;
     private static final double PILLAR_HALF_WIDTH = 1.3;
@@ -193,8 +190,8 @@ public final class ArenaBlueprint {
 
     /** True when the column lies within half a pillar width of one of the PILLARS evenly spaced angles. */
     private static boolean isPillar(int dx, int dz, double radius) {
-        // This equals 2π / PILLARS (π/12) and must change together with PILLARS.
-        double step = 0.2617993877991494;
+        // The angle between neighbouring pillars.
+        double step = 2 * Math.PI / PILLARS;
         double angle = Math.atan2(dz, dx);
         // offset is the angle to the nearest pillar axis. Multiplied by the radius it approximates
         // the arc distance in blocks, so a pillar stays about 2.6 blocks wide at any radius.
